@@ -1,0 +1,7 @@
+package com.solvovex.data.sharedartworkdata;
+
+import java.util.ArrayList;
+
+public class SharedArtworkResponse extends ArrayList<SharedArtworkData> {
+
+}

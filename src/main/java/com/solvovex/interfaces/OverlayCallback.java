@@ -1,0 +1,7 @@
+package com.solvovex.interfaces;
+
+public interface OverlayCallback {
+
+    void OverlayButtonClicked(int id);
+
+}
