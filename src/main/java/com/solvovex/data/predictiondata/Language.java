@@ -1,5 +1,6 @@
 package com.solvovex.data.predictiondata;
 
+import com.solvovex.data.Layer;
 import com.solvovex.data.mixedlayers.Info;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

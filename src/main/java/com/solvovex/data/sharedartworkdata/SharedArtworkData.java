@@ -1,6 +1,7 @@
 package com.solvovex.data.sharedartworkdata;
 
 import com.solvovex.data.VideoMeta;
+import com.solvovex.data.artistprofiledata.Artist;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 

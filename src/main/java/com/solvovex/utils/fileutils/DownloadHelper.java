@@ -185,7 +185,7 @@ public class DownloadHelper {
      * Picks the alternate CDN host when the device language is Chinese; the file name is appended
      * unchanged.
      */
-    private static Uri getUri(String fileName){
+    public static Uri getUri(String fileName){
         String uriString;
 
         if (Utils.deviceLanguageIsChinese())
