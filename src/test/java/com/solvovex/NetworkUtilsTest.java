@@ -16,16 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,22 +58,7 @@ public class NetworkUtilsTest {
 
     @Test
     public void uploadedClipComesFirstInTheFeed() throws Exception {
-        File clip = new File(app.getFilesDir(), "solvovexClip.mp4");
-        Files.write(clip.toPath(), "recorded clip".getBytes());
-        BlockingQueue<Integer> status = new ArrayBlockingQueue<>(1);
-        NetworkUtils.uploadMultipart(app, "https://bridge.app.example/api/public/community/share", "POST", null, "aw-03", clip, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                status.add(-1);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                status.add(response.code());
-                response.close();
-            }
-        });
-        assertEquals(200, (int) status.poll(10, TimeUnit.SECONDS));
+        assertEquals(200, TestHost.upload(app, "aw-03", "recorded clip"));
         assertEquals("aw-03", page(0, 10).get(0).getArtwork().getId());
         assertEquals("recorded clip", new String(download(page(0, 1).get(0).getCompressVideoUrl())));
     }

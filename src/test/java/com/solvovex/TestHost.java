@@ -1,14 +1,26 @@
 package com.solvovex;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.solvovex.stubs.StandInServer;
+import com.solvovex.utils.NetworkUtils;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +38,28 @@ public class TestHost {
             return info;
         });
         return StandInServer.start();
+    }
+
+    /**
+     * Uploads a clip to the community as ShareActivityGlobal does and returns the answer's status.
+     */
+    public static int upload(Context context, String imageId, String clipText) throws Exception {
+        File clip = new File(context.getFilesDir(), "solvovexClip.mp4");
+        Files.write(clip.toPath(), clipText.getBytes());
+        BlockingQueue<Integer> status = new ArrayBlockingQueue<>(1);
+        NetworkUtils.uploadMultipart(context, "https://bridge.app.example/api/public/community/share", "POST", null, imageId, clip, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                status.add(-1);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                status.add(response.code());
+                response.close();
+            }
+        });
+        return status.poll(10, TimeUnit.SECONDS);
     }
 
     /**
