@@ -1,0 +1,198 @@
+package com.solvovex;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solvovex.activity.ScannerActivity;
+import com.solvovex.stubs.StandInServer;
+import com.solvovex.utils.NetworkUtils;
+import com.solvovex.utils.PersistentUtils;
+import com.solvovex.utils.arutils.video.MultiVideoPlayerHelper;
+import com.solvovex.utils.arutils.video.VideoPlayerHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.vuforia.CameraDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileReader;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerTest {
+
+    private StandInServer server;
+    private ScannerActivity scanner;
+
+    @Before
+    public void setUp() {
+        server = TestHost.start();
+        CameraDevice.hideTarget();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(Locale.US);
+        server.setCountry("US");
+    }
+
+    /**
+     * The scanner's metadata of an artwork of the stand-in's data set, as its cloud sends it.
+     */
+    static JsonObject metadata(String artworkId) throws Exception {
+        JsonArray artworks = new JsonParser().parse(new FileReader(new File(System.getProperty("stubs.data"), "artworks.json"))).getAsJsonArray();
+        for (JsonElement artwork : artworks) {
+            if (artwork.getAsJsonObject().get("id").getAsString().equals(artworkId)) {
+                return artwork.getAsJsonObject().getAsJsonObject("metadata");
+            }
+        }
+        throw new IllegalArgumentException(artworkId);
+    }
+
+    static ScannerActivity startScanner() {
+        return Robolectric.buildActivity(ScannerActivity.class).setup().get();
+    }
+
+    static MultiVideoPlayerHelper players(ScannerActivity scanner) {
+        return ReflectionHelpers.getField(scanner, "mPlayers");
+    }
+
+    static void scan(ScannerActivity scanner, String artworkId, JsonObject metadata) throws Exception {
+        CameraDevice.showTarget(artworkId, artworkId, metadata.toString());
+        TestHost.idleUntil(() -> artworkId.equals(scanner.getmLastTrackedImageId()));
+    }
+
+    static void scanUntilPlaying(ScannerActivity scanner, String artworkId) throws Exception {
+        scan(scanner, artworkId, metadata(artworkId));
+        TestHost.idleUntil(() -> players(scanner).getStatus() == VideoPlayerHelper.MEDIA_STATE.PLAYING);
+    }
+
+    private String message() {
+        return scanner.findViewById(R.id.messageLayout).getVisibility() == View.VISIBLE
+                ? ((TextView) scanner.findViewById(R.id.messageTxt)).getText().toString() : null;
+    }
+
+    @Test
+    public void recognisedArtworkPlaysAllLayersShowsInfoAndPausesWhenLost() throws Exception {
+        scanner = startScanner();
+        scanUntilPlaying(scanner, "aw-01");
+        VideoPlayerHelper[] list = players(scanner).getPlayerList();
+        assertEquals(2, players(scanner).getLayerCount());
+        assertEquals(VideoPlayerHelper.MEDIA_STATE.PLAYING, list[0].getStatus());
+        assertEquals(VideoPlayerHelper.MEDIA_STATE.PLAYING, list[1].getStatus());
+        assertEquals("aw-01-l1.mp4", list[0].getmVideoFileName());
+        assertEquals(scanner.getString(R.string.message_icon_info_txt), message());
+
+        CameraDevice.hideTarget();
+        TestHost.idleUntil(() -> list[0].getStatus() == VideoPlayerHelper.MEDIA_STATE.PAUSED);
+        assertEquals(VideoPlayerHelper.MEDIA_STATE.PAUSED, list[1].getStatus());
+    }
+
+    @Test
+    public void layersFollowTheDeviceLanguageElseDefaultAndOldFormatPlaysItsVideo() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        scanner = startScanner();
+        scanUntilPlaying(scanner, "aw-02");
+        assertEquals("aw-02-de.mp4", players(scanner).getPlayerList()[0].getmVideoFileName());
+
+        Locale.setDefault(Locale.FRANCE);
+        scanUntilPlaying(scanner, "aw-06");
+        assertEquals("aw-06-l1.mp4", players(scanner).getPlayerList()[0].getmVideoFileName());
+
+        scanUntilPlaying(scanner, "aw-07");
+        assertEquals("aw-07.mp4", players(scanner).getPlayerList()[0].getmVideoFileName());
+        assertEquals(1, players(scanner).getLayerCount());
+        assertEquals(scanner.getString(R.string.message_icon_info_txt), message());
+    }
+
+    @Test
+    public void tappingInfoShowsPanelWithLinkButtonsAndBackHidesIt() throws Exception {
+        scanner = startScanner();
+        JsonObject metadata = metadata("aw-01");
+        JsonObject info = metadata.getAsJsonObject("languages").getAsJsonObject("default").getAsJsonObject("info");
+        info.remove("twitterProfileLink");
+        info.remove("twitterId");
+        scan(scanner, "aw-01", metadata);
+        scanner.findViewById(R.id.messageLayout).performClick();
+
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.metadata_layout).getVisibility());
+        assertEquals(info.get("artistName").getAsString(), ((TextView) scanner.findViewById(R.id.artist_name)).getText().toString());
+        assertEquals(info.get("artworkName").getAsString(), ((TextView) scanner.findViewById(R.id.artwork_title)).getText().toString());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.browser_button).getVisibility());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.instagram_button).getVisibility());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.facebook_button).getVisibility());
+        assertEquals(View.GONE, scanner.findViewById(R.id.twitter_button).getVisibility());
+
+        scanner.findViewById(R.id.browser_button).performClick();
+        assertEquals(info.get("websiteLink").getAsString(), shadowOf(scanner).getNextStartedActivity().getDataString());
+
+        scanner.onBackPressed();
+        assertEquals(View.GONE, scanner.findViewById(R.id.metadata_layout).getVisibility());
+    }
+
+    @Test
+    public void headphonesContentShowsHeadphonesMessage() throws Exception {
+        scanner = startScanner();
+        scanUntilPlaying(scanner, "aw-03");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(scanner.getString(R.string.message_headphones_txt), message());
+    }
+
+    @Test
+    public void newerContentShowsUpdateAlertWithStoreLinkOutsideChina() throws Exception {
+        scanner = startScanner();
+        scan(scanner, "aw-12", metadata("aw-12"));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(alert);
+        assertNull(players(scanner).getPlayerList()[0].getmVideoFileName());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.solvovex", shadowOf(scanner).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void updateAlertInChinaOpensNoStore() throws Exception {
+        server.setCountry("CN");
+        scanner = startScanner();
+        TestHost.idleUntil(() -> "CN".equals(PersistentUtils.getString(scanner, NetworkUtils.PREF_COUNTRY_CODE, null)));
+        scan(scanner, "aw-12", metadata("aw-12"));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(scanner).getNextStartedActivity());
+    }
+
+    @Test
+    public void tapsOnInfoImageEnableDevModeAndShowRecordButton() throws Exception {
+        Locale.setDefault(Locale.CHINA);
+        scanner = startScanner();
+        scan(scanner, "aw-02", metadata("aw-02"));
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.cn_info_layout).getVisibility());
+        assertEquals(View.GONE, scanner.findViewById(R.id.rec_button).getVisibility());
+        for (int i = 0; i < 7; i++) {
+            scanner.findViewById(R.id.cn_info_messageImg1).performClick();
+        }
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.rec_button).getVisibility());
+        scanner.findViewById(R.id.cn_info_layout).performClick();
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.rec_layout).getVisibility());
+    }
+}
