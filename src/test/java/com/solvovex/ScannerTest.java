@@ -1,7 +1,9 @@
 package com.solvovex;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,16 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileReader;
+import java.time.Duration;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,8 @@ public class ScannerTest {
         info.remove("twitterProfileLink");
         info.remove("twitterId");
         scan(scanner, "aw-01", metadata);
+        scanner.findViewById(R.id.messageLayout2).performClick();
+        assertEquals("https://gallery.example", shadowOf(scanner).getNextStartedActivity().getDataString());
         scanner.findViewById(R.id.messageLayout).performClick();
 
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.metadata_layout).getVisibility());
@@ -146,6 +153,23 @@ public class ScannerTest {
 
         scanner.onBackPressed();
         assertEquals(View.GONE, scanner.findViewById(R.id.metadata_layout).getVisibility());
+    }
+
+    @Test
+    public void messagesForNoConnectionNothingFoundAndTorchOnFrontCamera() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scanner = startScanner();
+        assertEquals(scanner.getString(R.string.message_no_conn_txt), message());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(scanner.getString(R.string.message_7sec_txt), message());
+
+        scanner.findViewById(R.id.flashButton).performClick();
+        assertTrue(CameraDevice.getInstance().isFlashTorchOn());
+        scanner.findViewById(R.id.camera_swap_button).performClick();
+        assertEquals(CameraDevice.CAMERA_DIRECTION_FRONT, CameraDevice.getInstance().getCameraDirection());
+        scanner.findViewById(R.id.flashButton).performClick();
+        assertEquals(scanner.getString(R.string.message_flashlight_txt), message());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
 
         mPlayers = new MultiVideoPlayerHelper(new VideoPlayerHelper[MAX_LAYERS]);
         mPlayers.initPlayerList(this);
-        mRenderer = new VideoPlaybackRenderer(this, mPlayers);
+        mRenderer = new VideoPlaybackRenderer(mPlayers);
         mPlayers.setBufferingListener(mRenderer);
         mPlayers.setBufferingStateChangeListener(this);
         mGlView = findViewById(R.id.gl_view);

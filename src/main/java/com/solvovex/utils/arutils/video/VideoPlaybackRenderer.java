@@ -1,3 +1,9 @@
+/*
+ * The scanner's GL renderer: it draws each layer of the tracked artwork at the target's pose, back
+ * to front, videos from their players' SurfaceTextures (keyed or masked when transparent) and
+ * images from their Textures, fading the content in once all its videos play. While recording,
+ * each frame is drawn into the recorder's surface too.
+ */
 package com.solvovex.utils.arutils.video;
 
 import android.media.MediaPlayer;
@@ -13,7 +19,6 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.view.Surface;
 
-import com.solvovex.activity.ScannerActivity;
 import com.solvovex.data.LayerVector;
 import com.solvovex.data.mixedlayers.TransformationParams;
 import com.solvovex.data.mixedlayers.TypedLayer;
@@ -62,7 +67,6 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer, MediaBuffe
         QUAD_INDICES.position(0);
     }
 
-    private final ScannerActivity activity;
     private final MultiVideoPlayerHelper players;
 
     // set from other threads, read once a frame on the GL thread
@@ -70,7 +74,6 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer, MediaBuffe
     private volatile float[] pose;
     private volatile float[] projection;
     private volatile Surface recorderSurface;
-    private volatile int bufferingPercent;
 
     // GL thread only
     private final ShaderProgram[] programs = new ShaderProgram[4];
@@ -97,8 +100,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer, MediaBuffe
         int id, vertexHandle, texCoordHandle, mvpHandle, samplerHandle, keyingColorHandle, threshHandle, fadeInHandle;
     }
 
-    public VideoPlaybackRenderer(ScannerActivity activity, MultiVideoPlayerHelper players) {
-        this.activity = activity;
+    public VideoPlaybackRenderer(MultiVideoPlayerHelper players) {
         this.players = players;
     }
 
@@ -153,7 +155,6 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer, MediaBuffe
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        bufferingPercent = percent;
         LogService.log(TAG, "Buffering update: " + percent + "%");
     }
 
