@@ -224,11 +224,12 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
         TimerUtil.getInstance().setTrackingStartTime(System.currentTimeMillis());
         NetworkUtils.postAnalyticsData(this, "artworkScanned", mLastTrackedImageId);
         mMetadata = readMetadata(result.getMetaData());
+        mPlayers.unload();
+        mRenderer.setContent(null, null, false);
         if (mMetadata.getMinContentVersion() > CONTENT_VERSION) {
             mUpdateDialog = PopupMessage.showAppUpdateMessage(this, mLayout, mCountry, mUpdateDialog);
             return;
         }
-        mPlayers.unload();
         mPlayers.setCountry(mCountry);
         TypedVideo3D layers = mMetadata.getLocalizedVideo3D();
         TimerUtil.getInstance().setLoadMovieStartTime(System.currentTimeMillis());
@@ -284,7 +285,7 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
     private void startCamera() {
         CameraDevice.getInstance().init(mCameraDirection);
         CameraDevice.getInstance().start();
-        float aspect = mGlView.getHeight() == 0 ? 1f : (float) mGlView.getWidth() / mGlView.getHeight();
+        float aspect = (float) getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().heightPixels;
         mRenderer.setProjectionMatrix(CameraDevice.getInstance().getProjectionMatrix(aspect, 0.1f, 100f));
     }
 
