@@ -86,7 +86,7 @@ public class NetworkUtilsTest {
         server.setCountry("DE");
         BlockingQueue<String> country = new ArrayBlockingQueue<>(2);
         LocationTester tester = new LocationTester();
-        tester.setCallback((response, success) -> country.add(success + ":" + response.trim()));
+        tester.setCallback((response, success) -> country.add(success + ":" + response));
         tester.callLocationApis();
         assertEquals("true:DE", country.poll(10, TimeUnit.SECONDS));
         server.setCountry("US");

@@ -376,7 +376,7 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
     @Override
     public void onResponseReceived(String country, boolean success) {
         if (success) {
-            mCountry = country.trim();
+            mCountry = country;
             PersistentUtils.setString(this, mCountry, NetworkUtils.PREF_COUNTRY_CODE);
             runOnUiThread(() -> mPlayers.setCountry(mCountry));
         }

@@ -56,7 +56,7 @@ public class LocationTester {
                     stream3 = connection3.getInputStream();
                     if (null != stream3) {
                         result3 = readStream2(stream3, 5000);
-                        String countryCode = result3;
+                        String countryCode = result3.trim();
                         if (!responseSent) {
                             callback.onResponseReceived(countryCode, true);
                             responseSent = true;
