@@ -378,7 +378,6 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
         if (success) {
             mCountry = country;
             PersistentUtils.setString(this, mCountry, NetworkUtils.PREF_COUNTRY_CODE);
-            runOnUiThread(() -> mPlayers.setCountry(mCountry));
         }
     }
 

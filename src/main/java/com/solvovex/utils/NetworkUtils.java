@@ -139,10 +139,9 @@ public class NetworkUtils {
                 PredictionMetadata[] predictions = gson.fromJson(json, PredictionMetadata[].class);
                 PredictionItem[][] items = new PredictionItem[predictions.length][];
                 for (int i = 0; i < predictions.length; i++) {
-                    Language language = predictions[i].getLanguages() == null ? null : predictions[i].getLanguages().get(Utils.getDeviceLanguageCode());
-                    if (language == null && predictions[i].getLanguages() != null) {
-                        language = predictions[i].getLanguages().get("default");
-                    }
+                    Map<String, Language> languages = predictions[i].getLanguages();
+                    String device = Utils.getDeviceLanguageCode();
+                    Language language = languages == null ? null : languages.containsKey(device) ? languages.get(device) : languages.get("default");
                     if (language != null && language.getLayers() != null) {
                         items[i] = new PredictionItem[language.getLayers().size()];
                         for (int j = 0; j < items[i].length; j++) {

@@ -21,9 +21,9 @@ import android.view.Surface;
 
 import com.solvovex.data.LayerVector;
 import com.solvovex.data.mixedlayers.TransformationParams;
-import com.solvovex.data.mixedlayers.TypedLayer;
 import com.solvovex.data.mixedlayers.TypedVideo3D;
 import com.solvovex.interfaces.MediaBufferingUpdateListener;
+import com.solvovex.utils.LayerComparator;
 import com.solvovex.utils.LogService;
 import com.solvovex.utils.arutils.Texture;
 
@@ -104,34 +104,26 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer, MediaBuffe
         this.players = players;
     }
 
-    public void setContent(TypedVideo3D layers, LayerVector textures, boolean noFading) {
+    public void setContent(final TypedVideo3D layers, LayerVector textures, boolean noFading) {
         if (layers == null) {
             content = null;
             return;
         }
-        Content current = content;
-        if (current != null && current.layers == layers && current.textures == textures && current.noFading == noFading) return;
         Content next = new Content();
         next.layers = layers;
         next.textures = textures;
         next.noFading = noFading;
         next.playerOfLayer = new int[layers.size()];
-        final float[] depth = new float[layers.size()];
         List<Integer> order = new ArrayList<>();
         int videoCount = 0;
         for (int i = 0; i < layers.size(); i++) {
-            TypedLayer layer = layers.get(i);
             next.playerOfLayer[i] = -1;
-            if (layer == null) continue;
-            if ("video".equalsIgnoreCase(layer.getType())) next.playerOfLayer[i] = videoCount++;
-            try {
-                depth[i] = layer.getTranslationParamsAsFloat()[2];
-            } catch (Exception e) {
-                depth[i] = 0f;
-            }
+            if (layers.get(i) == null) continue;
+            if (layers.isVideoLayer(i)) next.playerOfLayer[i] = videoCount++;
             order.add(i);
         }
-        Collections.sort(order, (a, b) -> Float.compare(depth[a], depth[b]));
+        final LayerComparator byDepth = new LayerComparator();
+        Collections.sort(order, (a, b) -> byDepth.compare(layers.get(a), layers.get(b)));
         next.order = new int[order.size()];
         for (int i = 0; i < order.size(); i++) next.order[i] = order.get(i);
         content = next;
