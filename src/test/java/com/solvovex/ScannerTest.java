@@ -3,12 +3,14 @@ package com.solvovex;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solvovex.activity.ScannerActivity;
+import com.solvovex.activity.VideoListActivity;
 import com.solvovex.stubs.StandInServer;
 import com.solvovex.utils.NetworkUtils;
 import com.solvovex.utils.PersistentUtils;
@@ -36,6 +38,7 @@ import java.time.Duration;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -170,6 +173,15 @@ public class ScannerTest {
         assertEquals(CameraDevice.CAMERA_DIRECTION_FRONT, CameraDevice.getInstance().getCameraDirection());
         scanner.findViewById(R.id.flashButton).performClick();
         assertEquals(scanner.getString(R.string.message_flashlight_txt), message());
+    }
+
+    @Test
+    public void feedButtonOpensTheFeedOutsideStandby() {
+        scanner = startScanner();
+        scanner.findViewById(R.id.feed_button).performClick();
+        Intent started = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra(VideoListActivity.STANDBY_FLAG, false));
     }
 
     @Test

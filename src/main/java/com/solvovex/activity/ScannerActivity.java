@@ -123,6 +123,7 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
         findViewById(R.id.camera_swap_button).setOnClickListener(v -> switchCamera());
         findViewById(R.id.flashButton).setOnClickListener(v -> switchTorch());
         findViewById(R.id.headphoneButton).setOnClickListener(v -> showMessage(PopupMessage.MSG_TYPE_HEADPHONES));
+        findViewById(R.id.feed_button).setOnClickListener(v -> startActivity(new Intent(this, VideoListActivity.class)));
         findViewById(R.id.rec_info_button).setOnClickListener(v -> UiUtils.showToast(this,
                 "Record " + RECORD_SECONDS + " seconds of the artwork with the Rec button.", Toast.LENGTH_LONG));
         findViewById(R.id.rec_button).setOnClickListener(v -> startRecording());
