@@ -41,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,10 @@ public class ScannerTest {
         scanUntilPlaying(scanner, "aw-06");
         assertEquals("aw-06-l1.mp4", players(scanner).getPlayerList()[0].getmVideoFileName());
 
-        scanUntilPlaying(scanner, "aw-07");
+        JsonObject old = metadata("aw-07");
+        old.add("languages", new JsonParser().parse("[{\"code\":\"de\",\"video\":\"aw-06-de.mp4\"}]"));
+        scan(scanner, "aw-07", old);
+        TestHost.idleUntil(() -> players(scanner).getStatus() == VideoPlayerHelper.MEDIA_STATE.PLAYING);
         assertEquals("aw-07.mp4", players(scanner).getPlayerList()[0].getmVideoFileName());
         assertEquals(1, players(scanner).getLayerCount());
         assertEquals(scanner.getString(R.string.message_icon_info_txt), message());
@@ -156,6 +160,10 @@ public class ScannerTest {
 
         scanner.onBackPressed();
         assertEquals(View.GONE, scanner.findViewById(R.id.metadata_layout).getVisibility());
+        for (int control : new int[]{R.id.zoomLayout, R.id.camera_swap_button, R.id.flashButton, R.id.headphoneButton,
+                R.id.camera_left_frame, R.id.camera_right_frame}) {
+            assertEquals(View.VISIBLE, scanner.findViewById(control).getVisibility());
+        }
     }
 
     @Test
@@ -193,7 +201,7 @@ public class ScannerTest {
     }
 
     @Test
-    public void newerContentShowsUpdateAlertWithStoreLinkOutsideChina() throws Exception {
+    public void newerContentShowsUpdateAlertEachTimeWithStoreLinkOutsideChina() throws Exception {
         scanner = startScanner();
         scan(scanner, "aw-12", metadata("aw-12"));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -202,6 +210,14 @@ public class ScannerTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.solvovex", shadowOf(scanner).getNextStartedActivity().getDataString());
+
+        CameraDevice.showTarget("aw-12", "aw-12", metadata("aw-12").toString());
+        TestHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(second.isShowing());
+        CameraDevice.showTarget("aw-12", "aw-12", metadata("aw-12").toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(second, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -49,6 +49,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.vuforia.CameraDevice;
 import com.vuforia.ObjectTracker;
@@ -228,7 +229,9 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
         mPlayers.unload();
         mRenderer.setContent(null, null, false);
         if (mMetadata.getMinContentVersion() > CONTENT_VERSION) {
-            mUpdateDialog = PopupMessage.showAppUpdateMessage(this, mLayout, mCountry, mUpdateDialog);
+            if (mUpdateDialog == null || !mUpdateDialog.isShowing()) {
+                mUpdateDialog = PopupMessage.showAppUpdateMessage(this, mLayout, mCountry, null);
+            }
             return;
         }
         mPlayers.setCountry(mCountry);
@@ -244,7 +247,8 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
      * New-format metadata has a "languages" map; any other is the old single-video format.
      */
     private MixedTypeMetadata readMetadata(String json) {
-        if (new JsonParser().parse(json).getAsJsonObject().has("languages")) {
+        JsonElement languages = new JsonParser().parse(json).getAsJsonObject().get("languages");
+        if (languages != null && languages.isJsonObject()) {
             MixedTypeMetadata metadata = gson.fromJson(json, MixedTypeMetadata.class);
             metadata.createLanguageArrayList();
             return metadata;

@@ -174,6 +174,12 @@ public class ArtworkMetadataHelper {
     }
 
     public static void hideArtworkMetadata(ConstraintLayout mLayout) {
+        mLayout.findViewById(R.id.camera_swap_button).setVisibility(View.VISIBLE);
+        mLayout.findViewById(R.id.flashButton).setVisibility(View.VISIBLE);
+        mLayout.findViewById(R.id.zoomLayout).setVisibility(View.VISIBLE);
+        mLayout.findViewById(R.id.headphoneButton).setVisibility(View.VISIBLE);
+        mLayout.findViewById(R.id.camera_right_frame).setVisibility(View.VISIBLE);
+        mLayout.findViewById(R.id.camera_left_frame).setVisibility(View.VISIBLE);
         mLayout.findViewById(R.id.rec_layout).setVisibility(View.VISIBLE);
         mLayout.findViewById(R.id.rec_info_button).setVisibility(View.VISIBLE);
         mLayout.findViewById(R.id.rec_count_down).setVisibility(View.VISIBLE);
