@@ -49,7 +49,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vuforia.CameraDevice;
 import com.vuforia.ObjectTracker;
@@ -247,14 +247,14 @@ public class ScannerActivity extends AppCompatActivity implements LocationTester
      * New-format metadata has a "languages" map; any other is the old single-video format.
      */
     private MixedTypeMetadata readMetadata(String json) {
-        JsonElement languages = new JsonParser().parse(json).getAsJsonObject().get("languages");
-        if (languages != null && languages.isJsonObject()) {
-            MixedTypeMetadata metadata = gson.fromJson(json, MixedTypeMetadata.class);
+        JsonObject root = new JsonParser().parse(json).getAsJsonObject();
+        if (root.get("languages") instanceof JsonObject) {
+            MixedTypeMetadata metadata = gson.fromJson(root, MixedTypeMetadata.class);
             metadata.createLanguageArrayList();
             return metadata;
         }
         MixedTypeMetadata metadata = new MixedTypeMetadata();
-        metadata.setOldFormatMetadata(gson.fromJson(json, VideoMetadata.class));
+        metadata.setOldFormatMetadata(gson.fromJson(root, VideoMetadata.class));
         return metadata;
     }
 

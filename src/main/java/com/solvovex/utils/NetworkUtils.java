@@ -138,9 +138,9 @@ public class NetworkUtils {
             void onJson(String json) {
                 PredictionMetadata[] predictions = gson.fromJson(json, PredictionMetadata[].class);
                 PredictionItem[][] items = new PredictionItem[predictions.length][];
+                String device = Utils.getDeviceLanguageCode();
                 for (int i = 0; i < predictions.length; i++) {
                     Map<String, Language> languages = predictions[i].getLanguages();
-                    String device = Utils.getDeviceLanguageCode();
                     Language language = languages == null ? null : languages.containsKey(device) ? languages.get(device) : languages.get("default");
                     if (language != null && language.getLayers() != null) {
                         items[i] = new PredictionItem[language.getLayers().size()];
