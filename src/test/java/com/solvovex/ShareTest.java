@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,11 +84,16 @@ public class ShareTest {
     }
 
     @Test
-    public void uploadPutsTheClipFirstInTheFeedAndShowsDone() throws Exception {
+    public void uploadPutsTheClipFirstInTheFeedAndShowsDoneUnlessRefused() throws Exception {
+        ShareActivityGlobal refused = share("aw-99");
+        refused.findViewById(R.id.share_on_solvovex_button).performClick();
         ShareActivityGlobal activity = share("aw-05");
         activity.findViewById(R.id.share_on_solvovex_button).performClick();
         TestHost.idleUntil(() -> activity.findViewById(R.id.save_done_global).getVisibility() == View.VISIBLE);
         assertEquals("aw-05", server.feed().get(0).getAsJsonObject("artwork").get("id").getAsString());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(View.VISIBLE, refused.findViewById(R.id.save_done_global).getVisibility());
     }
 
     @Test

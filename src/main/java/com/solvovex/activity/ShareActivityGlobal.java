@@ -230,9 +230,12 @@ public class ShareActivityGlobal extends AppCompatActivity implements ActivityCo
                 // OkHttp lets a response body be read only once; string() reads and closes it
                 // here, so nothing later can read it.
                 LogService.log("addToSolvovex", "call = " + call.request() + "   response.body = " + response.body().string());
-                // Any response, including an error status, clears the flag and goes on to show the
-                // success icon.
+                // Any response clears the flag; only a successful one goes on to show the success
+                // icon, an error status gives no feedback, as a failure does.
                 uploadingToSolvovex = false;
+                if (!response.isSuccessful()) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override
