@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.solvovex.activity.ArtistProfileActivity;
 import com.solvovex.activity.VideoListActivity;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,38 @@ public class FeedTest {
         assertEquals(artist.get("displayName").getAsString(), ((TextView) profileActivity.findViewById(R.id.artist_name_artist_profile)).getText().toString());
         long artistItems = server.feed().stream().filter(i -> i.getAsJsonObject("artist").get("id").equals(artist.get("id"))).count();
         assertEquals(artistItems, videos.getAdapter().getItemCount());
+    }
+
+    /**
+     * Scrolling rebinds the row that holds the playing video to another item; its play button then
+     * plays that item. Returns the video's address.
+     */
+    static String tapPlayOnPlayingRowReboundTo(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(row, position);
+        row.itemView.findViewById(R.id.play_button).performClick();
+        ViewGroup container = row.itemView.findViewById(R.id.item_video_view_container);
+        return shadowOf((VideoView) container.getChildAt(0)).getVideoURIString();
+    }
+
+    @Test
+    public void aReboundPlayingRowPlaysItsNewItemInFeedAndProfile() throws Exception {
+        VideoListActivity feed = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        RecyclerView list = feed.findViewById(R.id.video_list);
+        connectivityChanged();
+        TestHost.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(tapPlayOnPlayingRowReboundTo(list, 1).endsWith(server.feed().get(1).get("compressVideoUrl").getAsString()));
+
+        JsonObject artist = server.feed().get(0).getAsJsonObject("artist");
+        ArtistProfileActivity profile = Robolectric.buildActivity(ArtistProfileActivity.class,
+                new Intent(feed, ArtistProfileActivity.class).putExtra("artistId", artist.get("id").getAsString())).setup().get();
+        connectivityChanged();
+        RecyclerView videos = profile.findViewById(R.id.artist_video_list);
+        TestHost.idleUntil(() -> videos.getAdapter().getItemCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JsonObject second = server.feed().stream().filter(i -> i.getAsJsonObject("artist").get("id").equals(artist.get("id"))).skip(1).findFirst().get();
+        assertTrue(tapPlayOnPlayingRowReboundTo(videos, 1).endsWith(second.get("compressVideoUrl").getAsString()));
     }
 
     @Test

@@ -97,10 +97,11 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
         holder.mParent.setTag(holder);
 
         // A recycled holder may still contain the shared VideoView, so it is hidden and stopped
-        // and the newly bound item does not show the old video.
+        // and the newly bound item does not show the old video; it is no longer the playing item.
         if(holder.mVideoViewContainer.getChildCount() != 0){
             holder.mVideoViewContainer.setVisibility(View.INVISIBLE);
             ((VideoView)holder.mVideoViewContainer.getChildAt(0)).stopPlayback();
+            mLastPlayingItem = null;
         }
 
         holder.mProgressBar.setVisibility(View.INVISIBLE);

@@ -99,6 +99,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         {
             holder.mVideoViewContainer.setVisibility(View.INVISIBLE);
             ((VideoView) holder.mVideoViewContainer.getChildAt(0)).stopPlayback();
+            mLastPlayingItem = null;
         }
         holder.mProgressBar.setVisibility(View.INVISIBLE);
 
