@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -141,7 +142,11 @@ public class ScannerTest {
         JsonObject metadata = metadata("aw-01");
         JsonObject info = metadata.getAsJsonObject("languages").getAsJsonObject("default").getAsJsonObject("info");
         info.remove("twitterProfileLink");
-        info.remove("twitterId");
+        info.remove("facebookProfileLink");
+        info.remove("instagramProfileLink");
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
         scan(scanner, "aw-01", metadata);
         scanner.findViewById(R.id.messageLayout2).performClick();
         assertEquals("https://gallery.example", shadowOf(scanner).getNextStartedActivity().getDataString());
@@ -153,10 +158,17 @@ public class ScannerTest {
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.browser_button).getVisibility());
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.instagram_button).getVisibility());
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.facebook_button).getVisibility());
-        assertEquals(View.GONE, scanner.findViewById(R.id.twitter_button).getVisibility());
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.twitter_button).getVisibility());
 
         scanner.findViewById(R.id.browser_button).performClick();
         assertEquals(info.get("websiteLink").getAsString(), shadowOf(scanner).getNextStartedActivity().getDataString());
+        // with only an id, each button opens the profile by its id
+        scanner.findViewById(R.id.twitter_button).performClick();
+        assertEquals("https://twitter.com/adalindqvist", shadowOf(scanner).getNextStartedActivity().getDataString());
+        scanner.findViewById(R.id.facebook_button).performClick();
+        assertEquals("fb://page/100000000000001", shadowOf(scanner).getNextStartedActivity().getDataString());
+        scanner.findViewById(R.id.instagram_button).performClick();
+        assertEquals("https://www.instagram.com/adalindqvist", shadowOf(scanner).getNextStartedActivity().getDataString());
 
         scanner.onBackPressed();
         assertEquals(View.GONE, scanner.findViewById(R.id.metadata_layout).getVisibility());
@@ -164,6 +176,9 @@ public class ScannerTest {
                 R.id.camera_left_frame, R.id.camera_right_frame}) {
             assertEquals(View.VISIBLE, scanner.findViewById(control).getVisibility());
         }
+        scan(scanner, "aw-02", metadata("aw-02"));
+        scanner.findViewById(R.id.messageLayout).performClick();
+        assertEquals(View.GONE, scanner.findViewById(R.id.twitter_button).getVisibility());
     }
 
     @Test

@@ -121,7 +121,8 @@ public class ArtworkMetadataHelper {
                 public void onClick(View view) {
                     NetworkUtils.sendFirebaseEvent(activity,"metaDataTwitterButton","metaDataTwitterButton");
                     NetworkUtils.postAnalyticsData(activity,"metaDataTwitterButton", activity.getmLastTrackedImageId());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(metadata.getLocalizedInfo().getTwitterProfileLink()));
+                    String link = metadata.getLocalizedInfo().getTwitterProfileLink();
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(StringUtils.isValidMetadataField(link) ? link : "https://twitter.com/" + metadata.getLocalizedInfo().getTwitterId()));
                     startActivity(activity, intent, metadata);
                 }
             });
@@ -132,14 +133,14 @@ public class ArtworkMetadataHelper {
     }
 
     private static Intent createFacebookIntent(Context context, String uri, String pageId) {
-        String name = StringUtils.getUserFromUrl(uri);
+        String name = StringUtils.isValidMetadataField(uri) ? StringUtils.getUserFromUrl(uri) : pageId;
         try {
             context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
             if (pageId == null || pageId.equalsIgnoreCase("")) {
                 return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + name));
             }
             else {
-                if (uri.contains("page")) {
+                if (!StringUtils.isValidMetadataField(uri) || uri.contains("page")) {
                     return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId));
                 } else {
                     return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=https://www.facebook.com/" + name));
@@ -153,7 +154,7 @@ public class ArtworkMetadataHelper {
     }
 
     private static Intent createInstagramIntent(Context context, String uri, String addId) {
-        String name = StringUtils.getUserFromUrl(uri);
+        String name = StringUtils.isValidMetadataField(uri) ? StringUtils.getUserFromUrl(uri) : addId;
         try {
             context.getPackageManager().getPackageInfo("com.instagram.android", 0);
             return new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/_u/" + name)).setPackage("com.instagram.android");
