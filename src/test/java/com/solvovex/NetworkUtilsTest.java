@@ -93,7 +93,7 @@ public class NetworkUtilsTest {
     }
 
     @Test
-    public void connectionTestReportsSuccessAndSpeed() throws Exception {
+    public void connectionTestReportsSuccessAndSpeedAndAFailedDownloadAsFailed() throws Exception {
         double[] speed = {-1};
         boolean[] success = {false};
         ConnectionQualityTester tester = new ConnectionQualityTester();
@@ -106,5 +106,10 @@ public class NetworkUtilsTest {
         assertTrue(success[0]);
         assertTrue(speed[0] > 0);
         assertFalse(Double.isInfinite(speed[0]));
+
+        speed[0] = -1;
+        tester.getConnectionQuality("http://speedtest.example/bridge/missing.jpg");
+        TestHost.idleUntil(() -> speed[0] >= 0);
+        assertFalse(success[0]);
     }
 }

@@ -46,6 +46,8 @@ public class ConnectionQualityTester {
         @Override
         protected void onPreExecute() {
             success = true;
+            mDeviceBandwidthSampler = DeviceBandwidthSampler.getInstance();
+            mDeviceBandwidthSampler.startSampling();
         }
 
         @Override
@@ -79,6 +81,7 @@ public class ConnectionQualityTester {
                 rate = totalSize/ 1024d / (timeTakenNanos * Math.pow(10, -9));;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                success = false;
                 long endTimeNanos = System.nanoTime();
                 long timeTakenNanos = endTimeNanos - startTimeNanos;
                 if (timeTakenNanos == 0) {
@@ -89,6 +92,7 @@ public class ConnectionQualityTester {
             } catch (Exception ex) {
                 String message = "connection test error";
                 Log.e(TAG,message);
+                success = false;
                 long endTimeNanos = System.nanoTime();
                 long timeTakenNanos = endTimeNanos - startTimeNanos;
                 if (timeTakenNanos == 0) {
