@@ -11,7 +11,7 @@ public class Video3D extends ArrayList<Layer> {
 
     public boolean hasTransparentLayer() {
         for (int i = 0; i < size(); i++) {
-            if (get(i).getIsTransparent()) {
+            if (Boolean.TRUE.equals(get(i).getIsTransparent())) {
                 return true;
             }
         }

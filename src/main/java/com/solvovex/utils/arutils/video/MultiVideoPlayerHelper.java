@@ -13,6 +13,7 @@ import com.solvovex.utils.NetworkUtils;
 import com.solvovex.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MultiVideoPlayerHelper implements VideoPlayerHelper.StatusCallback {
 
@@ -65,7 +66,7 @@ public class MultiVideoPlayerHelper implements VideoPlayerHelper.StatusCallback 
         boolean playersReadyOrPaused=true;
         for(int i=0;i<layerCount;i++)
         {
-            if(playerList[i].getStatus()== VideoPlayerHelper.MEDIA_STATE.READY ||playerList[i].getStatus()== VideoPlayerHelper.MEDIA_STATE.PAUSED)
+            if(playerList[i].getStatus()!= VideoPlayerHelper.MEDIA_STATE.READY &&playerList[i].getStatus()!= VideoPlayerHelper.MEDIA_STATE.PAUSED)
                 playersReadyOrPaused=false;
         }
         return playersReadyOrPaused;
@@ -122,7 +123,7 @@ public class MultiVideoPlayerHelper implements VideoPlayerHelper.StatusCallback 
                 savedIndex++;
             }
         }
-        return layers;
+        return Arrays.copyOf(layers, savedIndex);
     }
 
     public static TypedLayer[] getVideoLayers(TypedVideo3D video3D)
