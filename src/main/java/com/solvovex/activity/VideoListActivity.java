@@ -261,6 +261,7 @@ public class VideoListActivity extends BaseVideoListActivity {
         mAdapter = new VideoListAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
 
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -173,6 +173,7 @@ public class LocationTester {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return rawResult.toString();
     }

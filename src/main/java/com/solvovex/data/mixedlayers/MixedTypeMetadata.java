@@ -126,7 +126,9 @@ public class MixedTypeMetadata {
             LogService.log("devicelang--", "devicelang=" + deviceLanguage);
             for (int i = 0; i < languageList.size(); i++) {
                 if (languageList.get(i).getCode().equalsIgnoreCase(deviceLanguage)) {
-                    return new TypedVideo3D(new ArrayList<>(languageList.get(i).getTypedLayers()));
+                    TypedVideo3D v = new TypedVideo3D(new ArrayList<>(languageList.get(i).getTypedLayers()));
+                    Collections.sort(v, new LayerComparator());
+                    return v;
                 }
             }
             //in case 1 language code is sent from server, if language code isn't 'default' as well - take default

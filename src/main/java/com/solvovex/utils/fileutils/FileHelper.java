@@ -68,9 +68,10 @@ public class FileHelper {
         } catch (IOException e) {
             UiUtils.showToast(activity, "Can not save the video .. "+e,Toast.LENGTH_LONG);
             Log.e("file","Can not save the video.. " + e);
+            targetFile.delete();
         }
-        // The gallery scan and the icon animation depend only on the target existing, whether or
-        // not copyFile threw.
+        // A failed copy leaves no target, so the gallery scan and the icon animation run only for
+        // a whole copy.
         if (targetFile.exists()){
             galleryAddPic(activity,targetPath);
             UiUtils.animateAlpha(cameraLayoutCloseImageView);
