@@ -75,14 +75,14 @@ public class ShareActivityGlobal extends AppCompatActivity implements ActivityCo
                 return false;
             }
         });
-        mButtons1 = (LinearLayout) findViewById(R.id.buttons1);
-        mShareButton = (ImageView) findViewById(R.id.share_button);
-        mCancelButton1 = (ImageView) findViewById(R.id.cancel_button1);
-        mSaveButton = (ImageView) findViewById(R.id.save_button);
-        mAddToSolvovexButton = (ImageView) findViewById(R.id.share_on_solvovex_button);
+        mButtons1 = findViewById(R.id.buttons1);
+        mShareButton = findViewById(R.id.share_button);
+        mCancelButton1 = findViewById(R.id.cancel_button1);
+        mSaveButton = findViewById(R.id.save_button);
+        mAddToSolvovexButton = findViewById(R.id.share_on_solvovex_button);
 
-        mAddToSolvovexLayout = (LinearLayout) findViewById(R.id.share_on_solvovex_layout);
-        mSaveDoneIcon = (ImageView) findViewById(R.id.save_done_global);
+        mAddToSolvovexLayout = findViewById(R.id.share_on_solvovex_layout);
+        mSaveDoneIcon = findViewById(R.id.save_done_global);
 
         // findViewById returns null when the id is not in this layout, so the check avoids a crash
         // and hides the upload layout only when it exists.

@@ -116,7 +116,7 @@ public class VideoListActivity extends BaseVideoListActivity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.video_list);
+        mRecyclerView = findViewById(R.id.video_list);
         if (isStandby) {
             showStandbyUi();
 

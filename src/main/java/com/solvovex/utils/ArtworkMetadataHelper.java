@@ -41,13 +41,13 @@ public class ArtworkMetadataHelper {
     }
 
     private static void fillMetadataLayout(ConstraintLayout mLayout, final MixedTypeMetadata metadata, final ScannerActivity activity) {
-        TextView artistName = (TextView)mLayout.findViewById(R.id.artist_name);
+        TextView artistName = mLayout.findViewById(R.id.artist_name);
         addText(artistName, metadata.getLocalizedInfo() == null ? null : metadata.getLocalizedInfo().getArtistName());
 
-        TextView artworkTitle = (TextView)mLayout.findViewById(R.id.artwork_title);
+        TextView artworkTitle = mLayout.findViewById(R.id.artwork_title);
         addText(artworkTitle, metadata.getLocalizedInfo() == null ? null : metadata.getLocalizedInfo().getArtworkName());
 
-        TextView artworkDescription = (TextView)mLayout.findViewById(R.id.artwork_description);
+        TextView artworkDescription = mLayout.findViewById(R.id.artwork_description);
         addText(artworkDescription, metadata.getLocalizedInfo() == null ? null : metadata.getLocalizedInfo().getDescription());
 
         View browserButton = mLayout.findViewById(R.id.browser_button);

@@ -221,7 +221,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                                 @Override
                                 public boolean onInfo(MediaPlayer mp, int what, int extra)
                                 {
-                                    if (what == mp.MEDIA_INFO_BUFFERING_START)
+                                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
                                     {
                                         mParentActivity.runOnUiThread(new Runnable()
                                         {
@@ -231,7 +231,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                                             }
                                         });
                                     }
-                                    if (what == mp.MEDIA_INFO_BUFFERING_END)
+                                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
                                     {
                                         mParentActivity.runOnUiThread(new Runnable()
                                         {
@@ -330,7 +330,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
     public void setDataset(SharedArtworkResponse data)
     {
-        this.mDataset = (ArrayList<SharedArtworkData>) data;
+        this.mDataset = data;
         notifyDataSetChanged();
     }
 
