@@ -52,7 +52,6 @@ public class ConnectionQualityTester {
 
         @Override
         protected Void doInBackground(String... arg0) {
-            String TAG = "error";
             long totalSize = 0;
             mUrl = arg0[0];
             long startTimeNanos = System.nanoTime();
@@ -78,7 +77,7 @@ public class ConnectionQualityTester {
                     timeTakenNanos = 1;
                 }
 
-                rate = totalSize/ 1024d / (timeTakenNanos * Math.pow(10, -9));;
+                rate = totalSize/ 1024d / (timeTakenNanos * Math.pow(10, -9));
             } catch (IOException e1) {
                 e1.printStackTrace();
                 success = false;
@@ -88,10 +87,9 @@ public class ConnectionQualityTester {
                     timeTakenNanos = 1;
                 }
 
-                rate = totalSize/ 1024d / (timeTakenNanos * Math.pow(10, -9));;
+                rate = totalSize/ 1024d / (timeTakenNanos * Math.pow(10, -9));
             } catch (Exception ex) {
-                String message = "connection test error";
-                Log.e(TAG,message);
+                Log.e("error", "connection test error");
                 success = false;
                 long endTimeNanos = System.nanoTime();
                 long timeTakenNanos = endTimeNanos - startTimeNanos;
@@ -99,7 +97,7 @@ public class ConnectionQualityTester {
                     timeTakenNanos = 1;
                 }
 
-                rate = totalSize/ 1024d / (timeTakenNanos * Math.pow(10, -9));;
+                rate = totalSize/ 1024d / (timeTakenNanos * Math.pow(10, -9));
             }
 
             return null;

@@ -177,9 +177,8 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                 mViewList.get(i).findViewById(R.id.item_progressbar).setVisibility(View.INVISIBLE);
                 mViewList.get(i).findViewById(R.id.dark_cover).setVisibility(View.VISIBLE);
                 TextView textView = mViewList.get(i).findViewById(R.id.video_title);
-                Color color = new Color();
                 //#a5a4a5
-                textView.setTextColor(color.argb(255,165,164,165));
+                textView.setTextColor(Color.argb(255,165,164,165));
             }
 
             if(currentItem != null && itemViewHolder != null) {

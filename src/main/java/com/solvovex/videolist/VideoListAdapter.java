@@ -174,7 +174,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                     mViewList.get(j).findViewById(R.id.dark_cover).setVisibility(View.VISIBLE);
 
                     TextView videoTitle = mViewList.get(j).findViewById(R.id.video_title);
-                    new Color();
                     videoTitle.setTextColor(Color.argb(255, 165, 164, 165));
                 }
 

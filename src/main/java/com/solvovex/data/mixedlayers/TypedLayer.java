@@ -121,7 +121,6 @@ public class TypedLayer {
     }
 
     public TransformationParams getTransformationParams() {
-        boolean isTransparent = this.isTransparent == 1;
         float[] transparentColor = {0f, 0f, 0f};
         try {
             transparentColor = BitmapUtils.convertTransparentKeyToFloat(colorTransparent);
