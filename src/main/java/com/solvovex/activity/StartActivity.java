@@ -46,7 +46,7 @@ public class StartActivity extends AppCompatActivity implements OverlayCallback 
         // Runs only on the first launch: the preference is reset and the first-run mark is cleared
         // so this block never runs again.
         if (PersistentUtils.getFirstRun(this)) {
-            PersistentUtils.setBoolean(this, false, "pref_camera_permission");
+            PersistentUtils.setBoolean(this, false, PersistentUtils.PREF_CAMERA_PERMISSION);
             PersistentUtils.setFirstRun(this, false);
         }
         init();
@@ -101,7 +101,7 @@ public class StartActivity extends AppCompatActivity implements OverlayCallback 
 
         if (checkBuildVersion()) {
             // The preference is only written on the pre-M path.
-            PersistentUtils.setBoolean(this, true, "pref_camera_permission");
+            PersistentUtils.setBoolean(this, true, PersistentUtils.PREF_CAMERA_PERMISSION);
             openSolvovexCameraView();
         } else {
             if (isCameraAllowed()) {

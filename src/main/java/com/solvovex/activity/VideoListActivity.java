@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -338,8 +339,7 @@ public class VideoListActivity extends BaseVideoListActivity {
             this.standByHeaderRow2.setVisibility(View.GONE);
             this.wakeUpButton.setVisibility(View.GONE);
             this.standByHeaderRow1.setText("the app is in standby.");
-            // 5 is the value of Gravity.RIGHT, which right-aligns the remaining row.
-            this.standByHeaderRow1.setGravity(5);
+            this.standByHeaderRow1.setGravity(Gravity.RIGHT);
             this.headerStandbyBackButton.setVisibility(View.VISIBLE);
         }
     }

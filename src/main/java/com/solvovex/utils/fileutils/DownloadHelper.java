@@ -193,9 +193,8 @@ public class DownloadHelper {
         else
             uriString = "https://cdn.mediahost.example/"+fileName;
 
-        int currentVersion = android.os.Build.VERSION.SDK_INT;
         // On API level 21 and below the scheme becomes http; newer levels keep https.
-        if (currentVersion<=21){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP){
             uriString = uriString.replace("https://","http://");
         }
 
