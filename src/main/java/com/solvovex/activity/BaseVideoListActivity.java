@@ -95,10 +95,10 @@ public class BaseVideoListActivity extends AppCompatActivity {
         return (LinearLayout) mRecyclerView.findChildViewUnder(mRecyclerView.getWidth() / 2, mRecyclerView.getHeight() / 4 - listPosition[1] + headerHeight);
     }
 
-    public void playCompleted(int scrollY, int top, int topRV, int bottomRV) {
-        // For example, bottomRV 800, top -100 and headerHeight 300 give a smooth scroll of 400 px
-        // down.
-        int diff = bottomRV + top - headerHeight;
+    public void playCompleted(int thumbnailHeight, int titleHeight, int thumbnailTop, int thumbnailBottom) {
+        // For example, thumbnailBottom 800, titleHeight 100 and headerHeight 300 give a smooth
+        // scroll of 600 px down.
+        int diff = thumbnailBottom + titleHeight - headerHeight;
 
         mRecyclerView.smoothScrollBy(0, diff);
     }

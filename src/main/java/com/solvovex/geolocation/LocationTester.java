@@ -55,7 +55,7 @@ public class LocationTester {
                     }
                     stream3 = connection3.getInputStream();
                     if (null != stream3) {
-                        result3 = readStream2(stream3, 5000);
+                        result3 = readStream(stream3, 5000);
                         String countryCode = result3.trim();
                         if (!responseSent) {
                             callback.onResponseReceived(countryCode, true);
@@ -95,7 +95,7 @@ public class LocationTester {
                     }
                     stream1 = connection1.getInputStream();
                     if (null != stream1) {
-                        result1 = readStream2(stream1, 5000);
+                        result1 = readStream(stream1, 5000);
                         FreegeoipResponse freegeoipResponse = gson.fromJson(result1, FreegeoipResponse.class);
                         String countryCode = freegeoipResponse.getCountryCode();
                         if (!responseSent) {
@@ -136,7 +136,7 @@ public class LocationTester {
                     }
                     stream2 = connection2.getInputStream();
                     if (null != stream2) {
-                        result2 = readStream2(stream2, 5000);
+                        result2 = readStream(stream2, 5000);
                         IpinfoResponse ipinfoResponse = gson.fromJson(result2, IpinfoResponse.class);
                         String countryCode = ipinfoResponse.getCountry();
                         if (!responseSent) {
@@ -163,7 +163,7 @@ public class LocationTester {
         this.callback = callback;
     }
 
-    private String readStream2(InputStream is, int maxReadSize) {
+    private String readStream(InputStream is, int maxReadSize) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder rawResult = new StringBuilder();
         String tempString;

@@ -153,8 +153,8 @@ public class ArtworkMetadataHelper {
         }
     }
 
-    private static Intent createInstagramIntent(Context context, String uri, String addId) {
-        String name = StringUtils.isValidMetadataField(uri) ? StringUtils.getUserFromUrl(uri) : addId;
+    private static Intent createInstagramIntent(Context context, String uri, String instagramId) {
+        String name = StringUtils.isValidMetadataField(uri) ? StringUtils.getUserFromUrl(uri) : instagramId;
         try {
             context.getPackageManager().getPackageInfo("com.instagram.android", 0);
             return new Intent(Intent.ACTION_VIEW, Uri.parse("https://instagram.com/_u/" + name)).setPackage("com.instagram.android");

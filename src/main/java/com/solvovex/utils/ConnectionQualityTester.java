@@ -51,9 +51,9 @@ public class ConnectionQualityTester {
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Void doInBackground(String... urls) {
             long totalSize = 0;
-            mUrl = arg0[0];
+            mUrl = urls[0];
             long startTimeNanos = System.nanoTime();
             InputStream is = null;
             BufferedInputStream istream = null;

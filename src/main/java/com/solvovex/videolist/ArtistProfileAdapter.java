@@ -189,11 +189,11 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                      currentItem.findViewById(R.id.item_progressbar).setVisibility(View.VISIBLE);
 
                 //need to remove mSingleVideoView from parent if it is added to a parent
-                LinearLayout mSingleVideoViewParent = (LinearLayout) mSingleVideoView.getParent();
+                LinearLayout videoViewParent = (LinearLayout) mSingleVideoView.getParent();
                 // A view can have only one parent, so the VideoView is detached from its old
                 // container before being added to the new one.
-                if (mSingleVideoViewParent != null) {
-                    mSingleVideoViewParent.removeAllViews();
+                if (videoViewParent != null) {
+                    videoViewParent.removeAllViews();
                 }
 
                 ((ViewHolder) currentItem.getTag()).mVideoViewContainer.addView(mSingleVideoView);

@@ -18,16 +18,16 @@ public class FillSpace extends BitmapTransformation {
     private String ID = "com.bumptech.glide.transformations.FillSpace";
     private byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
 
-    @Override public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap mBitmap, int outWidth, int outHeight) {
-        if(mBitmap.getWidth() == outWidth && mBitmap.getHeight() == outHeight){
-            return mBitmap;
+    @Override public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap bitmap, int outWidth, int outHeight) {
+        if(bitmap.getWidth() == outWidth && bitmap.getHeight() == outHeight){
+            return bitmap;
         }
 
         // For a 1000 by 500 image and outWidth 500, the factor is 2 and the result is 500 by 250.
-        float scaledFactor = (float)mBitmap.getWidth() / (float)outWidth;
-        int scaledHeight = (int)(mBitmap.getHeight() / scaledFactor);
+        float scaledFactor = (float)bitmap.getWidth() / (float)outWidth;
+        int scaledHeight = (int)(bitmap.getHeight() / scaledFactor);
 
-        return Bitmap.createScaledBitmap(mBitmap, outWidth, scaledHeight, true);
+        return Bitmap.createScaledBitmap(bitmap, outWidth, scaledHeight, true);
     }
 
     /**

@@ -122,8 +122,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 else
                 {
                     mParentActivity.videoPaused = false;
-                    SharedArtworkData viewHolder = scrollStopped((LinearLayout) holder.mPlayButton.getParent().getParent().getParent());
-                    mParentActivity.listItemClicked(viewHolder);
+                    SharedArtworkData artworkData = scrollStopped((LinearLayout) holder.mPlayButton.getParent().getParent().getParent());
+                    mParentActivity.listItemClicked(artworkData);
                 }
             }
         });
@@ -154,10 +154,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
     public SharedArtworkData scrollStopped(LinearLayout viewToPlay)
     {
-        ViewHolder oldHolder = null;
+        ViewHolder itemViewHolder = null;
         if (viewToPlay != null)
         {
-            oldHolder = (ViewHolder) viewToPlay.getTag();
+            itemViewHolder = (ViewHolder) viewToPlay.getTag();
         }
 
         if (mLastPlayingItem != viewToPlay || justCompleted)
@@ -177,7 +177,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                     videoTitle.setTextColor(Color.argb(255, 165, 164, 165));
                 }
 
-            if (viewToPlay != null && oldHolder != null)
+            if (viewToPlay != null && itemViewHolder != null)
             {
                 if (!mParentActivity.videoPaused)
                     viewToPlay.findViewById(R.id.item_progressbar).setVisibility(View.VISIBLE);
@@ -195,9 +195,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 mSingleVideoView.suspend();
 
                 // Start new video
-                String videoUrl = "https://cdn.media-host.example/" + mDataset.get(oldHolder.position).getCompressVideoUrl();
+                String videoUrl = "https://cdn.media-host.example/" + mDataset.get(itemViewHolder.position).getCompressVideoUrl();
 
-                lastPosition = oldHolder.position;
+                lastPosition = itemViewHolder.position;
 
                 try
                 {
@@ -207,7 +207,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                     ((ViewHolder) viewToPlay.getTag()).mVideoViewContainer.setVisibility(View.INVISIBLE);
                     ((ViewHolder) viewToPlay.getTag()).mDarkCover.setVisibility(View.INVISIBLE);
 
-                    final ViewHolder holderTag = oldHolder;
+                    final ViewHolder holderTag = itemViewHolder;
 
                     mSingleVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
                     {
@@ -313,8 +313,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 }
             }
         }
-        if (oldHolder != null)
-            return mDataset.get(oldHolder.position);
+        if (itemViewHolder != null)
+            return mDataset.get(itemViewHolder.position);
         else
             return mDataset.get(0);
 
